@@ -1,0 +1,63 @@
+package com.torviren.ad;
+
+import android.app.Activity;
+
+import com.torviren.ad.utils.Utils;
+
+public class BFIOPreRoll {
+	private static String URL = "http://203.0.113.10:3000/getAd?aid=%s&uid=%s&p=ANDR_PHONE";
+
+	public static interface PreRollAdListener {
+		public void onPreRollStarted();
+
+		public void onPreRollCompleted();
+
+		public void onPreRollClicked();
+
+		public void onFailed(final BFIOErrorCode code);
+	}
+
+	Activity activity;
+	PreRollAdFetchTask task;
+	PreRollAdListener listener;
+
+	public void onOrientationChange(PreRollAdListener interstitialListener) {
+		this.listener = interstitialListener;
+	}
+
+	public BFIOPreRoll(Activity activity) {
+		if (activity == null)
+			throw new IllegalArgumentException("Context should not be null");
+		this.activity = activity;
+	}
+
+	public BFIOPreRoll(Activity activity, PreRollAdListener interstitialListener) {
+		if (activity == null || interstitialListener == null)
+			throw new IllegalArgumentException(
+					"Context & Listener should not be null");
+		this.activity = activity;
+		this.listener = interstitialListener;
+	}
+
+	private String generateURL(String appKey, String adUnit) {
+		return String.format(URL, appKey, adUnit);
+	}
+
+	public void playWithPreRoll(String appKey, String adUnit, VideoViewIO vidoeView) {
+		if (appKey != null && adUnit != null) {
+			final String url = generateURL(appKey, adUnit);
+			if (task == null) {
+				task = new PreRollAdFetchTask(listener,
+						activity.getApplicationContext(), url, vidoeView);
+			} else {
+				task.cancel(true);
+				task = null;
+				task = new PreRollAdFetchTask(listener,
+						activity.getApplicationContext(), url, vidoeView);
+			}
+			Utils.execute(task);
+		} else {
+			listener.onFailed(BFIOErrorCode.ID_NOT_FOUND);
+		}
+	}
+}
