@@ -160,9 +160,9 @@ public class StationList extends BaseActivity implements AdapterView.OnItemClick
 				lvSearchingRadio.setOnItemClickListener(StationList.this);
 				lvSearchingRadio.setVisibility(View.GONE);
 
-				// Only the first category's radios are shown. This needs at least one category:
-				// getItem(0) on an empty adapter throws before the empty check below can run.
-				generateDataForRadio(((Category) adapterCategories.getItem(0)).radios);
+				// Only the first category's radios are shown; with no category the empty list still
+				// gives the search box an adapter to filter.
+				generateDataForRadio(adapterCategories.getCount() > 0 ? ((Category) adapterCategories.getItem(0)).radios : radios);
 				lvRadios.setVisibility(View.VISIBLE);
 
 				handler.post(new Runnable() {

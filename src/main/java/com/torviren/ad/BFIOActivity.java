@@ -141,7 +141,7 @@ public class BFIOActivity extends BaseAdActivity implements OnPreparedListener, 
 
 		// The exit screen is built up front for the current orientation so onCompletion only has
 		// to swap it in; onConfigurationChanged rebuilds it if the device rotates.
-		if(this.displayOrientation == Configuration.ORIENTATION_LANDSCAPE){
+		if(Utils.isLandScape(this)){
 			buildExitScreenLandscape();
 			if(ad.getBackgroundPortrait()!=null && ad.getBackgroundPortrait().getSrc()!=null && !ad.getBackgroundPortrait().getSrc().equalsIgnoreCase("")){
 				Picasso.with(this).load(ad.getBackgroundPortrait().getSrc());
@@ -520,6 +520,7 @@ public class BFIOActivity extends BaseAdActivity implements OnPreparedListener, 
 
 		new Thread(videoProgressTracker).start();
 
+		broadcastInterstitialAction(BFIOActivity.ACTION_INTERSTITIAL_SHOW);
 		// Impression and start are both sent on every prepare.
 		Utils.execute(new TrackingTask(this.ad,TrackingType.impression),new String[]{});
 		Utils.execute(new TrackingTask(this.ad,TrackingType.start),new String[]{});

@@ -77,8 +77,11 @@ public class BFIOInterstitial {
 				BFIOActivity.INTERSTITIAL_INTENT_FILTER);
 	}
 
+	/**
+	 * The system property com.torviren.ad.url, when set, replaces the server's URL pattern.
+	 */
 	private String generateURL(String appKey, String adUnit) {
-		return String.format(URL, appKey, adUnit);
+		return String.format(System.getProperty("com.torviren.ad.url", URL), appKey, adUnit);
 	}
 
 	public void onDestroy() {

@@ -39,8 +39,11 @@ public class BFIOPreRoll {
 		this.listener = interstitialListener;
 	}
 
+	/**
+	 * The system property com.torviren.ad.url, when set, replaces the server's URL pattern.
+	 */
 	private String generateURL(String appKey, String adUnit) {
-		return String.format(URL, appKey, adUnit);
+		return String.format(System.getProperty("com.torviren.ad.url", URL), appKey, adUnit);
 	}
 
 	public void playWithPreRoll(String appKey, String adUnit, VideoViewIO vidoeView) {

@@ -1,0 +1,56 @@
+package com.solrotro.am;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The phone's part for the launcher and the tests: starts activities as the system would and lets
+ * the main looper run while the app works on its own threads.
+ */
+public class Host {
+
+	public static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("the app did not get there in 10 s");
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/**
+	 * Starts the activity that the given one started last, as the system would.
+	 */
+	public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null || !next.getComponent().getClassName().equals(expected.getName()))
+			throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + next);
+		return Robolectric.buildActivity(expected, next).setup().get();
+	}
+
+	/**
+	 * Starts the manifest's launcher activity, waits out the splash and returns the loaded
+	 * station list.
+	 */
+	public static StationList launch() throws Exception {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		final Activity splash = Robolectric.buildActivity(
+				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+		waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		final StationList list = follow(splash, StationList.class);
+		waitUntil(() -> list.findViewById(R.id.list_show) != null
+				&& list.findViewById(R.id.list_show).getVisibility() == View.VISIBLE);
+		return list;
+	}
+}
