@@ -39,8 +39,8 @@ public class Host {
 	}
 
 	/**
-	 * Starts the manifest's launcher activity, waits out the splash and returns the loaded
-	 * station list.
+	 * Starts the manifest's launcher activity, waits out the splash and returns the station list
+	 * it opens, once loaded.
 	 */
 	public static StationList launch() throws Exception {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
@@ -48,7 +48,13 @@ public class Host {
 		final Activity splash = Robolectric.buildActivity(
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 		waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-		final StationList list = follow(splash, StationList.class);
+		return loaded(follow(splash, StationList.class));
+	}
+
+	/**
+	 * Waits until the list has loaded its stations and shows them.
+	 */
+	public static <T extends Activity> T loaded(final T list) throws Exception {
 		waitUntil(() -> list.findViewById(R.id.list_show) != null
 				&& list.findViewById(R.id.list_show).getVisibility() == View.VISIBLE);
 		return list;

@@ -1,0 +1,93 @@
+package com.solrotro.am;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solrotro.am.model.Category;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.dalteto.util.DatabaseUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@RunWith(RobolectricTestRunner.class)
+public class StationListTest {
+
+	private static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			int logo = shadowOf(((ImageView) row.findViewById(R.id.image)).getDrawable()).getCreatedFromResId();
+			rows.add(((TextView) row.findViewById(R.id.title)).getText() + " "
+					+ list.getResources().getResourceEntryName(logo));
+		}
+		return rows;
+	}
+
+	@Test
+	public void splashOpensTheFirstCategoryWithEachLogoOrTheDefault() throws Exception {
+		MainActivity.currentRadio = null;
+		StationList stations = Host.launch();
+
+		ListView list = (ListView) stations.findViewById(R.id.list);
+		assertEquals("[City News icon1, Classic Hits icon2, Coastal Talk station_default]", rows(list).toString());
+		assertEquals(View.GONE, stations.findViewById(R.id.load).getVisibility());
+		assertEquals(View.GONE, stations.findViewById(R.id.empty).getVisibility());
+		assertEquals(View.GONE, stations.findViewById(R.id.btnNowPlaying).getVisibility());
+	}
+
+	@Test
+	public void typingLeavesOnlyTheMatchingStations() throws Exception {
+		StationList stations = Host.loaded(Robolectric.setupActivity(StationList.class));
+		final ListView list = (ListView) stations.findViewById(R.id.list);
+
+		((EditText) stations.findViewById(R.id.tfSearch)).setText("cl");
+		Host.waitUntil(() -> list.getCount() == 1);
+		assertEquals("[Classic Hits icon2]", rows(list).toString());
+
+		((EditText) stations.findViewById(R.id.tfSearch)).setText("");
+		Host.waitUntil(() -> list.getCount() == 3);
+	}
+
+	@Test
+	public void favouritesButtonOpensFavourites() throws Exception {
+		StationList stations = Host.loaded(Robolectric.setupActivity(StationList.class));
+		stations.findViewById(R.id.favStnButton).performClick();
+		Host.follow(stations, FavoritesActivity.class);
+	}
+
+	@Implements(DatabaseUtil.class)
+	public static class NoCategories {
+		@Implementation
+		protected static List<Category> openDatabase(Context context) {
+			return new ArrayList<Category>();
+		}
+	}
+
+	@Test
+	@Config(instrumentedPackages = "net.dalteto.util", shadows = NoCategories.class)
+	public void emptyDatabaseShowsTheEmptyTextAndSearchStillWorks() throws Exception {
+		StationList stations = Host.loaded(Robolectric.setupActivity(StationList.class));
+		assertEquals(View.VISIBLE, stations.findViewById(R.id.empty).getVisibility());
+		assertEquals(View.GONE, stations.findViewById(R.id.load).getVisibility());
+
+		((EditText) stations.findViewById(R.id.tfSearch)).setText("cl");
+		Host.waitUntil(() -> true);
+		assertEquals(0, ((ListView) stations.findViewById(R.id.list)).getCount());
+	}
+}
