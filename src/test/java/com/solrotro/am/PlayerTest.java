@@ -1,6 +1,7 @@
 package com.solrotro.am;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solrotro.am.model.Radio;
+import com.torviren.ad.AdStandIn;
+import com.torviren.ad.BFIOActivity;
+import com.torviren.ad.BFIOInterstitial;
+import com.torviren.ad.model.BFIOInterstitalAd;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -141,5 +146,21 @@ public class PlayerTest {
 		favorites.resume();
 		assertEquals(0, ((ListView) favorites.get().findViewById(R.id.list)).getCount());
 		assertEquals(View.VISIBLE, favorites.get().findViewById(R.id.empty).getVisibility());
+	}
+
+	@Test
+	public void pickingAStationShowsTheAppsVideoAd() throws Exception {
+		String noServer = System.getProperty("com.torviren.ad.url");
+		AdStandIn server = AdStandIn.start();
+		try {
+			final MainActivity player = pick(0);
+			Host.waitUntil(() -> shadowOf(player).peekNextStartedActivity() != null);
+			BFIOActivity ad = Host.follow(player, BFIOActivity.class);
+			assertEquals(server.url + "/media/video-ad.mp4", ((BFIOInterstitalAd) ad.getIntent()
+					.getSerializableExtra(BFIOInterstitial.AD_INTENT)).getMediaFiles().get(0));
+			assertFalse(MainActivity.showVideoAds);
+		} finally {
+			System.setProperty("com.torviren.ad.url", noServer);
+		}
 	}
 }

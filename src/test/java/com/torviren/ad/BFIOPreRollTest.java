@@ -1,0 +1,97 @@
+package com.torviren.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.view.View;
+import android.widget.MediaController;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.solrotro.am.Host;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowVideoView;
+
+@RunWith(RobolectricTestRunner.class)
+public class BFIOPreRollTest {
+
+	private AdStandIn server;
+	private Activity host;
+	private Recorder listener;
+	private VideoViewIO videoViewIO;
+	private ShadowVideoView video;
+	private final List<String> hostEvents = new ArrayList<String>();
+
+	@Before
+	public void setUp() throws Exception {
+		server = AdStandIn.start();
+		host = Robolectric.setupActivity(Activity.class);
+		listener = new Recorder();
+		videoViewIO = new VideoViewIO(host);
+		host.setContentView(videoViewIO);
+		videoViewIO.setMediaController(new MediaController(host));
+		videoViewIO.setVideoURI(Uri.parse(server.url + "/media/episode.mp4"));
+		videoViewIO.setOnPreparedListener((MediaPlayer mp) -> hostEvents.add("prepared"));
+		videoViewIO.setOnCompletionListener((MediaPlayer mp) -> hostEvents.add("completed"));
+		video = shadowOf((VideoView) videoViewIO.getChildAt(0));
+	}
+
+	@Test
+	public void theAdPlaysFirstThenTheHostsVideo() throws Exception {
+		new BFIOPreRoll(host, listener).playWithPreRoll("solrotro-am", "solrotro-am-video", videoViewIO);
+		Host.waitUntil(() -> (server.url + "/media/video-ad.mp4").equals(video.getVideoURIString()));
+		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+
+		video.getOnPreparedListener().onPrepared(null);
+		server.waitFor("GET /track/impression");
+		server.waitFor("GET /track/start");
+		Host.waitUntil(() -> listener.events.contains("started"));
+		final TextView countdown = (TextView) videoViewIO.getChildAt(2);
+		Host.waitUntil(() -> countdown.getText().toString().equals("Closing in 7 seconds"));
+		assertTrue(hostEvents.isEmpty());
+
+		videoViewIO.pause();
+		videoViewIO.seekTo(5000);
+		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+		assertEquals(0, ((VideoView) videoViewIO.getChildAt(0)).getCurrentPosition());
+		((VideoView) videoViewIO.getChildAt(0)).seekTo(2000);
+		server.waitFor("GET /track/firstQuartile");
+		assertEquals(0, videoViewIO.getCurrentPosition());
+		assertEquals(0, videoViewIO.getDuration());
+
+		video.getOnCompletionListener().onCompletion(null);
+		server.waitFor("GET /track/complete");
+		Host.waitUntil(() -> listener.events.contains("completed"));
+		assertEquals(server.url + "/media/episode.mp4", video.getVideoURIString());
+		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+		assertEquals(View.GONE, countdown.getVisibility());
+		assertTrue(hostEvents.isEmpty());
+
+		video.getOnPreparedListener().onPrepared(null);
+		video.getOnCompletionListener().onCompletion(null);
+		assertEquals(Arrays.asList("prepared", "completed"), hostEvents);
+		assertEquals(Arrays.asList("started", "completed"), listener.events);
+	}
+
+	@Test
+	public void withNoAdTheHostsVideoStarts() throws Exception {
+		new BFIOPreRoll(host, listener).playWithPreRoll("solrotro-am", "unknown-unit", videoViewIO);
+		Host.waitUntil(() -> !listener.events.isEmpty());
+		assertEquals(Arrays.asList("failed NO_FILL"), listener.events);
+		assertEquals(server.url + "/media/episode.mp4", video.getVideoURIString());
+		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+	}
+}
