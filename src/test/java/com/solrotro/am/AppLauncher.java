@@ -28,5 +28,8 @@ public class AppLauncher {
 			System.out.println("  " + ((TextView) row.findViewById(R.id.title)).getText()
 					+ "  [logo: " + stations.getResources().getResourceEntryName(logo) + "]");
 		}
+		TextView empty = (TextView) stations.findViewById(R.id.empty);
+		if (empty.getVisibility() == android.view.View.VISIBLE)
+			System.out.println("  " + empty.getText());
 	}
 }
