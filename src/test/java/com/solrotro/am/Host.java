@@ -6,7 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -58,5 +63,19 @@ public class Host {
 		waitUntil(() -> list.findViewById(R.id.list_show) != null
 				&& list.findViewById(R.id.list_show).getVisibility() == View.VISIBLE);
 		return list;
+	}
+
+	/**
+	 * Each row the list shows, as its station name and the name of the logo drawn beside it.
+	 */
+	public static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			int logo = shadowOf(((ImageView) row.findViewById(R.id.image)).getDrawable()).getCreatedFromResId();
+			rows.add(((TextView) row.findViewById(R.id.title)).getText() + " "
+					+ list.getResources().getResourceEntryName(logo));
+		}
+		return rows;
 	}
 }

@@ -1,14 +1,10 @@
 package com.solrotro.am;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.solrotro.am.model.Category;
 
@@ -28,24 +24,13 @@ import org.robolectric.annotation.Implements;
 @RunWith(RobolectricTestRunner.class)
 public class StationListTest {
 
-	private static List<String> rows(ListView list) {
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < list.getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			int logo = shadowOf(((ImageView) row.findViewById(R.id.image)).getDrawable()).getCreatedFromResId();
-			rows.add(((TextView) row.findViewById(R.id.title)).getText() + " "
-					+ list.getResources().getResourceEntryName(logo));
-		}
-		return rows;
-	}
-
 	@Test
 	public void splashOpensTheFirstCategoryWithEachLogoOrTheDefault() throws Exception {
 		MainActivity.currentRadio = null;
 		StationList stations = Host.launch();
 
 		ListView list = (ListView) stations.findViewById(R.id.list);
-		assertEquals("[City News icon1, Classic Hits icon2, Coastal Talk station_default]", rows(list).toString());
+		assertEquals("[City News icon1, Classic Hits icon2, Coastal Talk station_default]", Host.rows(list).toString());
 		assertEquals(View.GONE, stations.findViewById(R.id.load).getVisibility());
 		assertEquals(View.GONE, stations.findViewById(R.id.empty).getVisibility());
 		assertEquals(View.GONE, stations.findViewById(R.id.btnNowPlaying).getVisibility());
@@ -58,7 +43,7 @@ public class StationListTest {
 
 		((EditText) stations.findViewById(R.id.tfSearch)).setText("cl");
 		Host.waitUntil(() -> list.getCount() == 1);
-		assertEquals("[Classic Hits icon2]", rows(list).toString());
+		assertEquals("[Classic Hits icon2]", Host.rows(list).toString());
 
 		((EditText) stations.findViewById(R.id.tfSearch)).setText("");
 		Host.waitUntil(() -> list.getCount() == 3);
