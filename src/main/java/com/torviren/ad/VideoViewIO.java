@@ -298,6 +298,10 @@ public class VideoViewIO extends FrameLayout {
 					// Clearing the flag before switching back lets the host controls, position and
 					// duration take effect again.
 					isPreRoll = false;
+					if (videoProgressTracker != null) {
+						videoProgressTracker.stopThread();
+						videoProgressTracker = null;
+					}
 					videoView.stopPlayback();
 					setURIToOriginal();
 				}

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.MediaController;
 import android.widget.TextView;
@@ -93,5 +95,26 @@ public class BFIOPreRollTest {
 		assertEquals(Arrays.asList("failed NO_FILL"), listener.events);
 		assertEquals(server.url + "/media/episode.mp4", video.getVideoURIString());
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+	}
+
+	@Test
+	public void aTouchOnTheAdOpensItAndEndsItsTracking() throws Exception {
+		new BFIOPreRoll(host, listener).playWithPreRoll("solrotro-am", "solrotro-am-video", videoViewIO);
+		Host.waitUntil(() -> (server.url + "/media/video-ad.mp4").equals(video.getVideoURIString()));
+		video.getOnPreparedListener().onPrepared(null);
+		server.waitFor("GET /track/start");
+
+		VideoView view = (VideoView) videoViewIO.getChildAt(0);
+		view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertEquals(server.url + "/click/landing", shadowOf(host).getNextStartedActivity().getDataString());
+		server.waitFor("GET /track/click");
+		Host.waitUntil(() -> listener.events.contains("clicked"));
+		assertEquals(server.url + "/media/episode.mp4", video.getVideoURIString());
+
+		// the host's video passes the ad's first quartile (2 s) while the tracker would still poll
+		view.seekTo(2000);
+		final long end = System.currentTimeMillis() + 2500;
+		Host.waitUntil(() -> System.currentTimeMillis() > end);
+		assertEquals(0, server.count("GET /track/firstQuartile"));
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -90,5 +91,14 @@ public class InterestitalViewDialogTest {
 		server.waitFor("GET /track/click");
 		assertEquals(Arrays.asList("clicked"), listener.events);
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void aVideoErrorDismissesTheDialog() throws Exception {
+		InterestitalViewDialog dialog = show();
+		VideoView video = (VideoView) layout(dialog).getChildAt(0);
+		shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertFalse(dialog.isShowing());
+		assertEquals(Arrays.asList("dismissed"), listener.events);
 	}
 }

@@ -95,6 +95,7 @@ final public class InterestitalViewDialog extends Dialog implements MediaPlayer.
 		videoView = new VideoView(getContext());
 		videoView.setOnPreparedListener(this);
 		videoView.setOnCompletionListener(this);
+		videoView.setOnErrorListener(this);
 		videoView.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
