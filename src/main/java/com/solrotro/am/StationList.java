@@ -156,18 +156,20 @@ public class StationList extends BaseActivity implements AdapterView.OnItemClick
 				allRadios = DatabaseUtil.getAllRadios(StationList.this);
 				adapterSearching = new RadioAdapter(StationList.this, R.layout.stations_list_item, allRadios);
 				adapterCategories = new CategoryAdapter(StationList.this, R.layout.row_category, categories);
-				lvSearchingRadio.setAdapter(adapterSearching);
-				lvSearchingRadio.setOnItemClickListener(StationList.this);
-				lvSearchingRadio.setVisibility(View.GONE);
 
-				// Only the first category's radios are shown; with no category the empty list still
-				// gives the search box an adapter to filter.
-				generateDataForRadio(adapterCategories.getCount() > 0 ? ((Category) adapterCategories.getItem(0)).radios : radios);
-				lvRadios.setVisibility(View.VISIBLE);
-
+				// The lists are views, so they get their adapters on the main thread.
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						lvSearchingRadio.setAdapter(adapterSearching);
+						lvSearchingRadio.setOnItemClickListener(StationList.this);
+						lvSearchingRadio.setVisibility(View.GONE);
+
+						// Only the first category's radios are shown; with no category the empty list
+						// still gives the search box an adapter to filter.
+						generateDataForRadio(adapterCategories.getCount() > 0 ? ((Category) adapterCategories.getItem(0)).radios : radios);
+						lvRadios.setVisibility(View.VISIBLE);
+
 						tfSearch.addTextChangedListener(new TextWatcher() {
 
 							@Override

@@ -144,12 +144,12 @@ public class BFIOActivity extends BaseAdActivity implements OnPreparedListener, 
 		if(Utils.isLandScape(this)){
 			buildExitScreenLandscape();
 			if(ad.getBackgroundPortrait()!=null && ad.getBackgroundPortrait().getSrc()!=null && !ad.getBackgroundPortrait().getSrc().equalsIgnoreCase("")){
-				Picasso.with(this).load(ad.getBackgroundPortrait().getSrc());
+				Picasso.with(this).load(ad.getBackgroundPortrait().getSrc()).fetch();
 			}
 		}else{
 			buildExitScreenPortrait();
 			if(ad.getBackgroundLandscape()!=null && ad.getBackgroundLandscape().getSrc()!=null && !ad.getBackgroundLandscape().getSrc().equalsIgnoreCase("")){
-				Picasso.with(this).load(ad.getBackgroundLandscape().getSrc());
+				Picasso.with(this).load(ad.getBackgroundLandscape().getSrc()).fetch();
 			}
 		}
 	}
@@ -477,9 +477,9 @@ public class BFIOActivity extends BaseAdActivity implements OnPreparedListener, 
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		this.finish();
 		broadcastInterstitialAction(BFIOActivity.ACTION_INTERSTITIAL_DISMISS);
-		// Returning false leaves the error unhandled from VideoView's point of view, so its own
-		// error handling still runs after the dismiss broadcast.
-		return false;
+		// Returning true marks the error as handled, so the VideoView does not go on to its own
+		// error dialog and a completion after the dismiss broadcast.
+		return true;
 	}
 
 	@Override
@@ -571,7 +571,7 @@ public class BFIOActivity extends BaseAdActivity implements OnPreparedListener, 
 		 */
 		Integer position = -1;
 		int count = 0;
-		boolean toRun = true;		
+		volatile boolean toRun = true;		
 
 		public void run() {			
 			while(videoView!=null && toRun){
@@ -583,11 +583,12 @@ public class BFIOActivity extends BaseAdActivity implements OnPreparedListener, 
 					// stop polling once playback appears stalled
 					if(cp.equals(position)){
 						count++;
-						// More than five readings equal to the previous one, about six seconds
-						// without progress, end the loop. The counter is never reset, so repeats
-						// anywhere in the run add up.
+						// More than five readings in a row equal to the previous one, about six
+						// seconds without progress, end the loop.
 						if(count>5)
 							toRun = false;
+					} else {
+						count = 0;
 					}
 
 					position = cp;

@@ -59,7 +59,7 @@ public class BFIOPreRoll {
 						activity.getApplicationContext(), url, vidoeView);
 			}
 			Utils.execute(task);
-		} else {
+		} else if (listener != null) {
 			listener.onFailed(BFIOErrorCode.ID_NOT_FOUND);
 		}
 	}

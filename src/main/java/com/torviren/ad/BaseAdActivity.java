@@ -169,6 +169,12 @@ public abstract class BaseAdActivity extends Activity {
 			Bitmap bmp = BitmapFactory.decodeStream(is);
 			d = new BitmapDrawable(bmp);
 		}
+		try {
+			if (is != null)
+				is.close();
+		} catch (Exception e) {
+
+		}
 		return d;
 	}
 
@@ -194,6 +200,12 @@ public abstract class BaseAdActivity extends Activity {
 			}
 		} else {
 			bmp = BitmapFactory.decodeStream(is);
+		}
+		try {
+			if (is != null)
+				is.close();
+		} catch (Exception e) {
+
 		}
 		return bmp;
 	}

@@ -267,6 +267,8 @@ public class VideoViewIO extends FrameLayout {
 					videoProgressTracker.stopThread();
 					videoProgressTracker = null;
 				}
+				progressTextView.setVisibility(View.GONE);
+				handler.post(preRollFailed);
 
 				isPreRoll = false;
 				setURIToOriginal();
@@ -345,7 +347,7 @@ public class VideoViewIO extends FrameLayout {
 
 		Integer position = -1;
 		int count = 0;
-		boolean toRun = true;
+		volatile boolean toRun = true;
 
 		public void run() {
 			while (videoView != null && toRun) {
@@ -358,11 +360,13 @@ public class VideoViewIO extends FrameLayout {
 					// If the second has not changed on more than 25 consecutive one-second polls,
 					// the tracker ends by itself, so a stalled player does not keep this thread
 					// alive.
-					if (cp == position) {
+					if (cp.equals(position)) {
 						count++;
 						if (count > 25) {
 							toRun = false;
 						}
+					} else {
+						count = 0;
 					}
 					position = cp;
 

@@ -1,12 +1,16 @@
 package com.solrotro.am;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.solrotro.am.model.Category;
+import com.solrotro.am.model.Radio;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,11 +24,38 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 @RunWith(RobolectricTestRunner.class)
 public class StationListTest {
 
+	/**
+	 * As on a phone, the lists may only be changed on the main thread.
+	 */
+	@Implements(StationList.class)
+	public static class MainThreadLists extends ShadowActivity {
+		@RealObject
+		private StationList stations;
+
+		@Implementation
+		public void generateDataForRadio(List<Radio> radios) {
+			if (Looper.myLooper() != Looper.getMainLooper())
+				throw new IllegalStateException("the lists changed off the main thread");
+			reflector(StationListReflector.class, stations).generateDataForRadio(radios);
+		}
+	}
+
+	@ForType(StationList.class)
+	interface StationListReflector {
+		@Direct
+		void generateDataForRadio(List<Radio> radios);
+	}
+
 	@Test
+	@Config(instrumentedPackages = "com.solrotro.am.StationList", shadows = MainThreadLists.class)
 	public void splashOpensTheFirstCategoryWithEachLogoOrTheDefault() throws Exception {
 		MainActivity.currentRadio = null;
 		StationList stations = Host.launch();

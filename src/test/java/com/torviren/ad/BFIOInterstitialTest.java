@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class BFIOInterstitialTest {
@@ -48,6 +49,14 @@ public class BFIOInterstitialTest {
 		assertEquals(Arrays.asList(server.url + "/track/complete"), listener.ad.getComplete());
 		assertEquals(8, listener.ad.getDuration());
 		assertEquals(2, listener.ad.getDelay());
+	}
+
+	@Test
+	@Config(qualifiers = "xxhdpi")
+	public void anInteractiveAdOnADenseScreenGetsTheHighBackgrounds() throws Exception {
+		Recorder listener = request("solrotro-am", "solrotro-am-interactive", false);
+		assertEquals(server.url + "/images/high-portrait.png", listener.ad.getBackgroundPortrait().getSrc());
+		assertEquals(server.url + "/images/high-landscape.png", listener.ad.getBackgroundLandscape().getSrc());
 	}
 
 	@Test

@@ -98,6 +98,20 @@ public class BFIOPreRollTest {
 	}
 
 	@Test
+	public void anAdThatCannotPlayFailsAndTheHostsVideoStarts() throws Exception {
+		new BFIOPreRoll(host, listener).playWithPreRoll("solrotro-am", "solrotro-am-video", videoViewIO);
+		Host.waitUntil(() -> (server.url + "/media/video-ad.mp4").equals(video.getVideoURIString()));
+		video.getOnPreparedListener().onPrepared(null);
+		Host.waitUntil(() -> listener.events.contains("started"));
+
+		video.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		Host.waitUntil(() -> listener.events.contains("failed NO_FILL"));
+		assertEquals(View.GONE, videoViewIO.getChildAt(2).getVisibility());
+		assertEquals(server.url + "/media/episode.mp4", video.getVideoURIString());
+		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+	}
+
+	@Test
 	public void aTouchOnTheAdOpensItAndEndsItsTracking() throws Exception {
 		new BFIOPreRoll(host, listener).playWithPreRoll("solrotro-am", "solrotro-am-video", videoViewIO);
 		Host.waitUntil(() -> (server.url + "/media/video-ad.mp4").equals(video.getVideoURIString()));

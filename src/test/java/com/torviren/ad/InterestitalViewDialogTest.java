@@ -2,6 +2,7 @@ package com.torviren.ad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterestitalViewDialogTest {
@@ -97,8 +100,30 @@ public class InterestitalViewDialogTest {
 	public void aVideoErrorDismissesTheDialog() throws Exception {
 		InterestitalViewDialog dialog = show();
 		VideoView video = (VideoView) layout(dialog).getChildAt(0);
-		shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertTrue(shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
 		assertFalse(dialog.isShowing());
 		assertEquals(Arrays.asList("dismissed"), listener.events);
+	}
+
+	@Test
+	public void briefStallsDoNotEndTheQuartileTracking() throws Exception {
+		InterestitalViewDialog dialog = show();
+		VideoView video = (VideoView) layout(dialog).getChildAt(0);
+		shadowOf(video).getOnPreparedListener().onPrepared(null);
+		// six repeated readings in all, never more than five in a row, before the first quartile
+		readings(6);
+		video.seekTo(1000);
+		readings(8);
+		video.seekTo(2000);
+		server.waitFor("GET /track/firstQuartile");
+		dialog.dismiss();
+	}
+
+	/**
+	 * Waits until the dialog's tracker has logged that many readings of the position.
+	 */
+	private static void readings(final int count) throws Exception {
+		Host.waitUntil(() -> ShadowLog.getLogsForTag("BFIO").stream()
+				.filter(log -> log.type == Log.INFO && log.msg.matches("\\d+")).count() >= count);
 	}
 }

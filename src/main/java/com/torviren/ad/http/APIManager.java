@@ -1,5 +1,6 @@
 package com.torviren.ad.http;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -49,20 +50,20 @@ public class APIManager {
 	}
 	private static String convertStreamToString(InputStream is)
 			throws IOException {
-		StringBuffer out = new StringBuffer();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] b = new byte[4096];
 		
 		int n=0;
 		
-		// n starts at 0, so the first append adds nothing; the loop ends once read returns -1 at
+		// n starts at 0, so the first write adds nothing; the loop ends once read returns -1 at
 		// end of stream.
 		while ( n != -1 ) {
-			// Each chunk is decoded on its own with the platform charset, so a multi-byte
-			// character split across two reads comes out garbled.
-			out.append(new String(b, 0, n));
+			// The bytes are decoded as UTF-8 only once all are read, so a multi-byte character
+			// split across two reads stays whole.
+			out.write(b, 0, n);
 			n = is.read(b);
 		}
 		is.close();
-		return out.toString();
+		return out.toString("UTF-8");
 	}
 }

@@ -76,8 +76,8 @@ public class ParseUtils {
 	private static void buildBackground(BFIOInterstitalAd adResponse, String string, int density) throws JSONException {
 		JSONObject rec = new JSONObject(string);
 		JSONObject subRec;
-		// Only 120 and 160 dpi map to the low images and 240 and 320 to the high ones; any other
-		// density, such as 213 or 480, leaves both backgrounds null.
+		// 120 and 160 dpi map to the low images; 240, 320 and any other density, such as 213 or
+		// 480, to the high ones.
 		switch(density) {
 		case 120:
 		case 160:
@@ -95,6 +95,7 @@ public class ParseUtils {
 			break;
 		case 240:
 		case 320:
+		default:
 			subRec = rec.getJSONObject("android_high_portrait");
 			adResponse.setBackgroundPortrait(new Background(
 					subRec.getInt("w"),

@@ -177,7 +177,8 @@ final public class InterestitalViewDialog extends Dialog implements MediaPlayer.
 			int arg2) {
 		dismiss();
 		listener.onInterstitialDismissed();
-		return false;
+		// Handled here, so the VideoView does not go on to report a completion.
+		return true;
 	}
 
 	@Override
@@ -234,15 +235,15 @@ final public class InterestitalViewDialog extends Dialog implements MediaPlayer.
 	 /**
      * This class tracks the progress of the video and fires the quartile tracking events.
      * <p></p>
-     * It stops once the position has repeated more than five times.
+     * It stops once the position has repeated more than five times in a row.
      */
     class VideoProgressTracker implements Runnable {
     	Integer position = -1;
     	int count = 0;
-    	boolean toRun = true; 
+    	volatile boolean toRun = true; 
     	public void run() {
     		// The loop stops after stopThread, or once the position has stayed the same more than
-    		// five times, which ends polling of a stalled or finished video.
+    		// five times in a row, which ends polling of a stalled or finished video.
     		while(videoView != null && toRun) {
     			try 
     			{
@@ -253,6 +254,8 @@ final public class InterestitalViewDialog extends Dialog implements MediaPlayer.
     					count++;
     					if(count > 5)
     						toRun = false;
+    				} else {
+    					count = 0;
     				}
     				position = cp;
     				
