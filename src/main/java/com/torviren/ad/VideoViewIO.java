@@ -196,6 +196,7 @@ public class VideoViewIO extends FrameLayout {
 
 	public void setOnTouchListener(View.OnTouchListener l) {
 		onTouchListener = l;
+		videoView.setOnTouchListener(onTouchListenerCustom);
 	}
 
 	public void setOnCompletionListener(MediaPlayer.OnCompletionListener l) {

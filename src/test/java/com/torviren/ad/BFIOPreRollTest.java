@@ -48,6 +48,7 @@ public class BFIOPreRollTest {
 		videoViewIO.setVideoURI(Uri.parse(server.url + "/media/episode.mp4"));
 		videoViewIO.setOnPreparedListener((MediaPlayer mp) -> hostEvents.add("prepared"));
 		videoViewIO.setOnCompletionListener((MediaPlayer mp) -> hostEvents.add("completed"));
+		videoViewIO.setOnTouchListener((View v, MotionEvent event) -> hostEvents.add("touched"));
 		video = shadowOf((VideoView) videoViewIO.getChildAt(0));
 	}
 
@@ -95,6 +96,10 @@ public class BFIOPreRollTest {
 		assertEquals(Arrays.asList("failed NO_FILL"), listener.events);
 		assertEquals(server.url + "/media/episode.mp4", video.getVideoURIString());
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+
+		((VideoView) videoViewIO.getChildAt(0)).dispatchTouchEvent(
+				MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertEquals(Arrays.asList("touched"), hostEvents);
 	}
 
 	@Test
