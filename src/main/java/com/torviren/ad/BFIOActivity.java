@@ -65,7 +65,7 @@ public class BFIOActivity extends BaseAdActivity implements OnPreparedListener, 
 	private LinearLayout linearLayout;
 	private TextView progressTextView;	
 	VideoView videoView = null; 
-	int sceondLeft;
+	int secondsLeft;
 	private VideoProgressTracker videoProgressTracker;
 	protected ImageView closeButtonSecond;
 
@@ -236,11 +236,11 @@ public class BFIOActivity extends BaseAdActivity implements OnPreparedListener, 
 		int lastLayoutId = 0;
 		boolean firstItem = true;
 
-		TelephonyManager telephonyManager1 = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE); 
+		TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE); 
 
 		for (final InteractiveElement element : ad.getInteractiveElements()) {
 			// call actions are skipped on devices without telephony
-			if(!element.getType().equalsIgnoreCase("CA") || telephonyManager1.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE){
+			if(!element.getType().equalsIgnoreCase("CA") || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE){
 
 				RelativeLayout secondLayout_item = new RelativeLayout(this);
 
@@ -256,23 +256,23 @@ public class BFIOActivity extends BaseAdActivity implements OnPreparedListener, 
 
 				secondLayout_container.addView(secondLayout_item, action_container_layout);
 
-				ImageView bfioIcon = new ImageView(this);
-				bfioIcon.setId(generateViewId());
+				ImageView actionIcon = new ImageView(this);
+				actionIcon.setId(generateViewId());
 				int margin = (int) (ACTION_MARGIN * scale);
 				
-				Picasso.with(this).load(element.getIconUrl()).into(bfioIcon);
+				Picasso.with(this).load(element.getIconUrl()).into(actionIcon);
 
 				RelativeLayout.LayoutParams buttonLayout = new RelativeLayout.LayoutParams(imageSize, imageSize);
 				buttonLayout.setMargins(margin,0,margin,0);
 				buttonLayout.addRule(RelativeLayout.CENTER_VERTICAL);
 
-				secondLayout_item.addView(bfioIcon,buttonLayout);
+				secondLayout_item.addView(actionIcon,buttonLayout);
 
 				TextView textView = new TextView(this);
 
 				RelativeLayout.LayoutParams text_view_layout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				text_view_layout.setMargins(layoutmargin,layoutmargin,layoutmargin,layoutmargin);
-				text_view_layout.addRule(RelativeLayout.RIGHT_OF, bfioIcon.getId());
+				text_view_layout.addRule(RelativeLayout.RIGHT_OF, actionIcon.getId());
 				text_view_layout.addRule(RelativeLayout.CENTER_VERTICAL);
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 				textView.setMaxLines(1);
@@ -280,7 +280,7 @@ public class BFIOActivity extends BaseAdActivity implements OnPreparedListener, 
 				textView.setText(element.getText());
 				secondLayout_item.addView(textView, text_view_layout);
 
-				bfioIcon.setOnClickListener(new OnClickListener(){
+				actionIcon.setOnClickListener(new OnClickListener(){
 					public void onClick(View arg0) {
 						if(element.getType().equalsIgnoreCase("ca")){
 							Intent dial = new Intent();
@@ -359,11 +359,11 @@ public class BFIOActivity extends BaseAdActivity implements OnPreparedListener, 
 		// marks the top of the right column, which needs no BELOW rule. Skipped elements do not
 		// increment i, so the columns stay balanced.
 		int i=2;
-		TelephonyManager telephonyManager1 = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE); 
+		TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE); 
 
 		for (final InteractiveElement element : ad.getInteractiveElements()) {
 			// call actions are skipped on devices without telephony
-			if(!element.getType().equalsIgnoreCase("CA") || telephonyManager1.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE){
+			if(!element.getType().equalsIgnoreCase("CA") || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE){
 
 				RelativeLayout secondLayout_item = new RelativeLayout(this);
 
@@ -392,23 +392,23 @@ public class BFIOActivity extends BaseAdActivity implements OnPreparedListener, 
 				
 				secondLayout_container.addView(secondLayout_item, action_container_layout);
 
-				ImageView bfioIcon = new ImageView(this);
-				bfioIcon.setId(generateViewId());
+				ImageView actionIcon = new ImageView(this);
+				actionIcon.setId(generateViewId());
 				int margin = (int) (ACTION_MARGIN * scale);
 				
-				Picasso.with(this).load(element.getIconUrl()).into(bfioIcon);
+				Picasso.with(this).load(element.getIconUrl()).into(actionIcon);
 
 				RelativeLayout.LayoutParams buttonLayout = new RelativeLayout.LayoutParams(imageSize, imageSize);
 				buttonLayout.setMargins(margin,0,margin,0);
 				buttonLayout.addRule(RelativeLayout.CENTER_VERTICAL);
 
-				secondLayout_item.addView(bfioIcon,buttonLayout);
+				secondLayout_item.addView(actionIcon,buttonLayout);
 
 				TextView textView = new TextView(this);
 
 				RelativeLayout.LayoutParams text_view_layout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				text_view_layout.setMargins(layoutmargin,layoutmargin,layoutmargin,layoutmargin);
-				text_view_layout.addRule(RelativeLayout.RIGHT_OF, bfioIcon.getId());
+				text_view_layout.addRule(RelativeLayout.RIGHT_OF, actionIcon.getId());
 				text_view_layout.addRule(RelativeLayout.CENTER_VERTICAL);
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
 				textView.setMaxLines(1);
@@ -416,7 +416,7 @@ public class BFIOActivity extends BaseAdActivity implements OnPreparedListener, 
 				textView.setText(element.getText());
 				secondLayout_item.addView(textView, text_view_layout);
 
-				bfioIcon.setOnClickListener(new OnClickListener(){
+				actionIcon.setOnClickListener(new OnClickListener(){
 					public void onClick(View arg0) {
 						if(element.getType().equalsIgnoreCase("ca")){
 							Intent dial = new Intent();
@@ -606,7 +606,7 @@ public class BFIOActivity extends BaseAdActivity implements OnPreparedListener, 
 					}
 					// The countdown comes from the ad's declared duration, not the player's, so it
 					// can go negative if the file runs longer.
-					sceondLeft = videoDuration-cp;
+					secondsLeft = videoDuration-cp;
 					handler.post(updateTextView);			     
 
 					Thread.sleep(1000);
@@ -630,7 +630,7 @@ public class BFIOActivity extends BaseAdActivity implements OnPreparedListener, 
 
 	protected Runnable updateTextView = new Runnable(){
 		public void run(){
-			progressTextView.setText("Closing in "+sceondLeft+" seconds");
+			progressTextView.setText("Closing in "+secondsLeft+" seconds");
 		}
 	};
 
@@ -709,23 +709,23 @@ public class BFIOActivity extends BaseAdActivity implements OnPreparedListener, 
 		top_container.addView(linearLayout, action_container_layout);
 
 
-		TelephonyManager telephonyManager1 = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE); 
+		TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE); 
 
 		for (final InteractiveElement element : ad.getInteractiveElements()) {
 			// call actions are skipped on devices without telephony
-			if(!element.getType().equalsIgnoreCase("CA") || telephonyManager1.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE){
-				ImageView bfioIcon1 = new ImageView(this);
-				bfioIcon1.setId(generateViewId());
+			if(!element.getType().equalsIgnoreCase("CA") || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE){
+				ImageView actionIcon = new ImageView(this);
+				actionIcon.setId(generateViewId());
 
 				height =  (int) (ACTION_HEIGHT_SIZE_DP * scale * densityScale);
 				width = (int) (ACTION_WIDTH_SIZE_DP * scale * densityScale);
 				margin = (int) (ACTION_MARGIN * scale);
 				
-				Picasso.with(this).load(element.getIconUrl()).into(bfioIcon1);
+				Picasso.with(this).load(element.getIconUrl()).into(actionIcon);
 
 				LinearLayout.LayoutParams buttonLayout = new LinearLayout.LayoutParams(width, height);
 				buttonLayout.setMargins(margin,0,margin,0);
-				bfioIcon1.setOnClickListener(new OnClickListener(){
+				actionIcon.setOnClickListener(new OnClickListener(){
 					public void onClick(View arg0) {
 						if(element.getType().equalsIgnoreCase("ca")){
 							Intent dial = new Intent();
@@ -750,7 +750,7 @@ public class BFIOActivity extends BaseAdActivity implements OnPreparedListener, 
 					}
 				});
 
-				linearLayout.addView(bfioIcon1,buttonLayout);
+				linearLayout.addView(actionIcon,buttonLayout);
 				// The action row stays hidden until onPrepared shows it, so it appears only once
 				// the video is ready.
 				linearLayout.setVisibility(View.GONE);

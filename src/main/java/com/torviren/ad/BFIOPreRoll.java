@@ -46,17 +46,17 @@ public class BFIOPreRoll {
 		return String.format(System.getProperty("com.torviren.ad.url", URL), appKey, adUnit);
 	}
 
-	public void playWithPreRoll(String appKey, String adUnit, VideoViewIO vidoeView) {
+	public void playWithPreRoll(String appKey, String adUnit, VideoViewIO videoView) {
 		if (appKey != null && adUnit != null) {
 			final String url = generateURL(appKey, adUnit);
 			if (task == null) {
 				task = new PreRollAdFetchTask(listener,
-						activity.getApplicationContext(), url, vidoeView);
+						activity.getApplicationContext(), url, videoView);
 			} else {
 				task.cancel(true);
 				task = null;
 				task = new PreRollAdFetchTask(listener,
-						activity.getApplicationContext(), url, vidoeView);
+						activity.getApplicationContext(), url, videoView);
 			}
 			Utils.execute(task);
 		} else if (listener != null) {

@@ -48,7 +48,7 @@ public class VideoViewIO extends FrameLayout {
 	protected int secondQuartile;
 	protected int thirdQuartile;
 	protected int videoDuration;
-	int sceondLeft;
+	int secondsLeft;
 	private boolean wasPaused;
 
 	public VideoViewIO(Context context) {
@@ -380,7 +380,7 @@ public class VideoViewIO extends FrameLayout {
 
 					// Example: duration 30 and position 10 gives 20 here, and the label then shows
 					// "Closing in 19 seconds".
-					sceondLeft = videoDuration - cp;
+					secondsLeft = videoDuration - cp;
 					// This runs on the tracker's own thread, so the label update is posted to the
 					// handler rather than touching the view here.
 					handler.post(updateTextView);
@@ -405,7 +405,7 @@ public class VideoViewIO extends FrameLayout {
 		@Override
 		public void run() {
 
-			progressTextView.setText("Closing in " + (sceondLeft - 1) + " seconds");
+			progressTextView.setText("Closing in " + (secondsLeft - 1) + " seconds");
 		}
 	};
 

@@ -17,8 +17,8 @@ import net.dalteto.util.Utils;
 
 public class RadioAdapter  extends ArrayAdapter < Radio> {
 
-    public RadioAdapter (Context context, int layoutResourceId, List<Radio> news) {
-        super(context, layoutResourceId, news);
+    public RadioAdapter (Context context, int layoutResourceId, List<Radio> radios) {
+        super(context, layoutResourceId, radios);
     }
 
     @Override
@@ -37,12 +37,12 @@ public class RadioAdapter  extends ArrayAdapter < Radio> {
 
         // The row's text and image are set on every call because a recycled view still shows its
         // previous row.
-        Radio new_ = getItem(position);
+        Radio radio = getItem(position);
 
-        int resID = Utils.getResIdFromName(new_.getLogo());
-        Log.d("RADIO LOGO",new_.getLogo()+"---"+resID);
+        int resID = Utils.getResIdFromName(radio.getLogo());
+        Log.d("RADIO LOGO",radio.getLogo()+"---"+resID);
 
-        holder.tvName.setText(new_.getName());
+        holder.tvName.setText(radio.getName());
         // A zero id means the logo name matched no resource, so the default station image is shown
         // instead.
         if (resID!=0)

@@ -56,8 +56,8 @@ public class Utils {
 		
 		// With DOTALL a dot also matches line breaks, so a group can cover several lines of the
 		// content.
-		Pattern testConfigPattern = Pattern.compile(regex, Utils.DOTALL | Utils.CASE_INSENSITIVE);
-		Matcher matcher = testConfigPattern.matcher(content); 
+		Pattern pattern = Pattern.compile(regex, Utils.DOTALL | Utils.CASE_INSENSITIVE);
+		Matcher matcher = pattern.matcher(content); 
 		
 		// Every match is visited and each group overwrites the result, so the last group of the
 		// last match wins; with no match the result is null.
