@@ -30,10 +30,10 @@ public class SplashActivity extends Activity {
 		sleepThread = new AutoNextActivity();
 		// From API 11 a plain execute() runs tasks one at a time on a shared thread. The
 		// thread-pool executor keeps this delay from waiting behind other queued tasks.
-		if (Build.VERSION.SDK_INT >= 11) {
-			sleepThread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			sleepThread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			sleepThread.execute(new Void[0]);
+			sleepThread.execute();
 		}
 	}
 

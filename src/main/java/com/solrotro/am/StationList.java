@@ -167,7 +167,7 @@ public class StationList extends BaseActivity implements AdapterView.OnItemClick
 
 						// Only the first category's radios are shown; with no category the empty list
 						// still gives the search box an adapter to filter.
-						generateDataForRadio(adapterCategories.getCount() > 0 ? ((Category) adapterCategories.getItem(0)).radios : radios);
+						generateDataForRadio(adapterCategories.getCount() > 0 ? adapterCategories.getItem(0).radios : radios);
 						lvRadios.setVisibility(View.VISIBLE);
 
 						tfSearch.addTextChangedListener(new TextWatcher() {

@@ -79,7 +79,7 @@ public class BFIOActivity extends BaseAdActivity implements OnPreparedListener, 
 
 	@Override
 	public void setUpView(FrameLayout mLayout) {
-		mLayout.setBackgroundColor(Color.parseColor("#000000"));
+		mLayout.setBackgroundColor(Color.BLACK);
 		videoView = new VideoView(this);
 		videoView.setOnPreparedListener(this);
 		videoView.setOnCompletionListener(this);
@@ -96,7 +96,7 @@ public class BFIOActivity extends BaseAdActivity implements OnPreparedListener, 
 		mLayout.addView(progressBar);			
 
 		progressTextView = new TextView(this);
-		progressTextView.setTextColor(Color.parseColor("#ffffff"));
+		progressTextView.setTextColor(Color.WHITE);
 		progressTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
 		int margin =  (int) (10 * scale);
@@ -110,8 +110,8 @@ public class BFIOActivity extends BaseAdActivity implements OnPreparedListener, 
 
 	@Override
 	public void setUpViewInteractive(FrameLayout mLayout) {
-		mLayout.setBackgroundColor(Color.parseColor("#000000"));
-		secondLayout.setBackgroundColor(Color.parseColor("#000000"));		
+		mLayout.setBackgroundColor(Color.BLACK);
+		secondLayout.setBackgroundColor(Color.BLACK);		
 		videoView = new VideoView(this);
 		videoView.setOnPreparedListener(this);
 		videoView.setOnCompletionListener(this);
@@ -128,7 +128,7 @@ public class BFIOActivity extends BaseAdActivity implements OnPreparedListener, 
 		mLayout.addView(progressBar);			
 
 		progressTextView = new TextView(this);
-		progressTextView.setTextColor(Color.parseColor("#ffffff"));
+		progressTextView.setTextColor(Color.WHITE);
 		progressTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
 		int margin =  (int) (10 * scale);
@@ -276,7 +276,7 @@ public class BFIOActivity extends BaseAdActivity implements OnPreparedListener, 
 				text_view_layout.addRule(RelativeLayout.CENTER_VERTICAL);
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 				textView.setMaxLines(1);
-				textView.setTextColor(Color.parseColor("#ffffff"));
+				textView.setTextColor(Color.WHITE);
 				textView.setText(element.getText());
 				secondLayout_item.addView(textView, text_view_layout);
 
@@ -284,7 +284,7 @@ public class BFIOActivity extends BaseAdActivity implements OnPreparedListener, 
 					public void onClick(View arg0) {
 						if(element.getType().equalsIgnoreCase("ca")){
 							Intent dial = new Intent();
-							dial.setAction("android.intent.action.DIAL");
+							dial.setAction(Intent.ACTION_DIAL);
 							dial.setData(Uri.parse(element.getActionUrl()));
 
 							// For a call action the activity is finished before the dialer starts.
@@ -412,7 +412,7 @@ public class BFIOActivity extends BaseAdActivity implements OnPreparedListener, 
 				text_view_layout.addRule(RelativeLayout.CENTER_VERTICAL);
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
 				textView.setMaxLines(1);
-				textView.setTextColor(Color.parseColor("#ffffff"));
+				textView.setTextColor(Color.WHITE);
 				textView.setText(element.getText());
 				secondLayout_item.addView(textView, text_view_layout);
 
@@ -420,7 +420,7 @@ public class BFIOActivity extends BaseAdActivity implements OnPreparedListener, 
 					public void onClick(View arg0) {
 						if(element.getType().equalsIgnoreCase("ca")){
 							Intent dial = new Intent();
-							dial.setAction("android.intent.action.DIAL");
+							dial.setAction(Intent.ACTION_DIAL);
 							dial.setData(Uri.parse(element.getActionUrl()));
 
 							finish();
@@ -729,7 +729,7 @@ public class BFIOActivity extends BaseAdActivity implements OnPreparedListener, 
 					public void onClick(View arg0) {
 						if(element.getType().equalsIgnoreCase("ca")){
 							Intent dial = new Intent();
-							dial.setAction("android.intent.action.DIAL");
+							dial.setAction(Intent.ACTION_DIAL);
 							dial.setData(Uri.parse(element.getActionUrl()));
 
 							finish();

@@ -81,7 +81,7 @@ public class VideoViewIO extends FrameLayout {
 		this.addView(progressBar);
 
 		progressTextView = new TextView(context);
-		progressTextView.setTextColor(Color.parseColor("#ffffff"));
+		progressTextView.setTextColor(Color.WHITE);
 		progressTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		// A 10 dp margin converted to pixels, e.g. 20 px at density 2.0.
 		int left = (int) (10 * getResources().getDisplayMetrics().density);

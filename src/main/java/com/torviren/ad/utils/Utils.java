@@ -21,11 +21,11 @@ import java.util.regex.Pattern;
 public class Utils {
 
 	/**
-	 * Same bit values as Pattern.DOTALL and Pattern.CASE_INSENSITIVE, so they can be passed to
-	 * Pattern.compile as they stand.
+	 * Pattern's own DOTALL and CASE_INSENSITIVE flags, so they can be passed to Pattern.compile as
+	 * they stand.
 	 */
-	public final static int DOTALL = 0x20;
-	public final static int CASE_INSENSITIVE = 0x02;
+	public final static int DOTALL = Pattern.DOTALL;
+	public final static int CASE_INSENSITIVE = Pattern.CASE_INSENSITIVE;
 
 	/**
 	 * This function is to find the orientation of the device whether it is landscape or portrait.
