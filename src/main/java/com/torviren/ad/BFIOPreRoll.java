@@ -21,8 +21,8 @@ public class BFIOPreRoll {
 	PreRollAdFetchTask task;
 	PreRollAdListener listener;
 
-	public void onOrientationChange(PreRollAdListener interstitialListener) {
-		this.listener = interstitialListener;
+	public void onOrientationChange(PreRollAdListener preRollAdListener) {
+		this.listener = preRollAdListener;
 	}
 
 	public BFIOPreRoll(Activity activity) {
@@ -31,12 +31,12 @@ public class BFIOPreRoll {
 		this.activity = activity;
 	}
 
-	public BFIOPreRoll(Activity activity, PreRollAdListener interstitialListener) {
-		if (activity == null || interstitialListener == null)
+	public BFIOPreRoll(Activity activity, PreRollAdListener preRollAdListener) {
+		if (activity == null || preRollAdListener == null)
 			throw new IllegalArgumentException(
 					"Context & Listener should not be null");
 		this.activity = activity;
-		this.listener = interstitialListener;
+		this.listener = preRollAdListener;
 	}
 
 	/**
